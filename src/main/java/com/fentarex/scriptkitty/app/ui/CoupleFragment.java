@@ -101,7 +101,7 @@ public class CoupleFragment extends Fragment implements DatabaseObserver, IServi
 		t.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		// This must run before list and fab are used below, since they stay null until injected.
-		Aibolit.doInjections(this, getActivity());
+		Aibolit.doInjections(this, getView());
 		updateList();
 		
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -103,7 +103,7 @@ public class HostFragment extends Fragment implements IServiceClient,
 		connector = new ServiceConnector(getActivity(), this);
 		// The view fields below stay null until this injection runs, so it must come before any
 		// use of name, content or taskList.
-		Aibolit.doInjections(this, getActivity());
+		Aibolit.doInjections(this, getView());
 		name.setText(host == null ? getString(R.string.no_host_selected)
 				: host.name);
 		description

@@ -59,7 +59,7 @@ public class HostListFragment extends Fragment implements DatabaseObserver {
 
 		// listView and fab stay null until injection, so this must run before the listeners below
 		// are set.
-		Aibolit.doInjections(this, getActivity());
+		Aibolit.doInjections(this, getView());
 		listView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
 			@Override
 			public void onCreateContextMenu(ContextMenu menu, View v,

@@ -72,7 +72,7 @@ public class ScriptsFragment extends Fragment implements DatabaseObserver, IServ
         Application.setCurrentActivity(getActivity());
 
         // Must run before list and fab are used below, because they stay null until injected.
-        Aibolit.doInjections(this, getActivity());
+        Aibolit.doInjections(this, getView());
 
         updateList();
         list.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {

@@ -43,7 +43,7 @@ public class SettingsFragment extends Fragment {
         tracker.setScreenName("Settings Fragment");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        Aibolit.doInjections(this, getActivity());
+        Aibolit.doInjections(this, getView());
         showPublicKey();
         generateKey.setOnClickListener(new View.OnClickListener() {
             @Override

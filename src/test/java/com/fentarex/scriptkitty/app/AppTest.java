@@ -1,0 +1,87 @@
+package com.fentarex.scriptkitty.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.os.Looper;
+import android.widget.AbsListView;
+
+import com.fentarex.scriptkitty.app.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Runs the app as its users do: MainActivity launched, screens driven through their views,
+ * dialogs and menus.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        return activity;
+    }
+
+    @After
+    public void closeActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected Fragment screen() {
+        idle();
+        activity.getFragmentManager().executePendingTransactions();
+        return activity.getFragmentManager().findFragmentById(R.id.frag_main);
+    }
+
+    /**
+     * Taps the drawer entry at that position and returns the screen it shows.
+     */
+    protected Fragment openScreen(int position) {
+        shadowOf((android.widget.ListView) activity.findViewById(R.id.left_drawer_view)).performItemClick(position);
+        return screen();
+    }
+
+    protected static AlertDialog dialog() {
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static void press(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /**
+     * Long-presses the row at that position and taps the context menu's item of that title.
+     */
+    protected static void contextMenu(AbsListView list, int position, String item) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+        AlertDialog menu = dialog();
+        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
+            if (menu.getListView().getAdapter().getItem(i).toString().equals(item)) {
+                shadowOf(menu).clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+}
