@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.os.Looper;
+import android.support.v7.view.menu.MenuBuilder;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
 import android.widget.AbsListView;
 
 import com.fentarex.scriptkitty.app.ui.MainActivity;
@@ -67,13 +71,34 @@ public abstract class AppTest {
         idle();
     }
 
+    protected static View row(AbsListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /**
+     * Taps the toolbar menu's item of that title.
+     */
+    protected void menu(String title) {
+        activity.invalidateOptionsMenu();
+        idle();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar_actionbar)).getMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(title)) {
+                ((MenuBuilder) menu).performItemAction(menu.getItem(i), 0);
+                screen();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
     /**
      * Long-presses the row at that position and taps the context menu's item of that title.
      */
     protected static void contextMenu(AbsListView list, int position, String item) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 1600);
-        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
+        list.showContextMenuForChild(row(list, position));
         AlertDialog menu = dialog();
         for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++) {
             if (menu.getListView().getAdapter().getItem(i).toString().equals(item)) {
