@@ -1,0 +1,52 @@
+package com.fentarex.scriptkitty.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.fentarex.scriptkitty.app.entities.Host;
+import com.fentarex.scriptkitty.app.service.Task;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.List;
+
+public class TaskTest extends SshTest {
+
+    private String run(Host host, String command) throws Exception {
+        service.execute(host, ScriptsTest.script("script", command));
+        List<Task> pool = finished();
+        return pool.get(pool.size() - 1).output;
+    }
+
+    @Test
+    public void authAndConnectionFailuresLandInTheOutput() throws Exception {
+        assertTrue(run(host("web", null, "wrong"), "echo no").startsWith("Authentication failed: "));
+        Host closed = host("closed", null, "secret");
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed.port = socket.getLocalPort();
+        }
+        assertTrue(run(closed, "echo no").startsWith("Connection failed: "));
+    }
+
+    @Test
+    public void settingsMakeTheKeyThatHostsWithoutPasswordLogInWith() throws Exception {
+        launch();
+        openScreen(3);
+        TextView publicKey = activity.findViewById(R.id.public_key);
+        assertEquals("No key yet", publicKey.getText().toString());
+        activity.findViewById(R.id.generate_key).performClick();
+        String line = publicKey.getText().toString();
+        assertTrue(line.startsWith("ssh-rsa ") && line.endsWith(" root@device"));
+        File dir = new File(Environment.getExternalStorageDirectory(), "ScriptKitty");
+        assertTrue(new File(dir, "id_rsa").exists() && new File(dir, "id_rsa.pub").exists());
+
+        Files.write(authorizedKeys, line.getBytes());
+        assertEquals("key\n", run(host("web", null, ""), "echo key"));
+    }
+}
