@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.ormy.annotations.Column;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

@@ -11,7 +11,12 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.AbsListView;
 
+import com.fentarex.scriptkitty.app.entities.Couple;
+import com.fentarex.scriptkitty.app.entities.Host;
+import com.fentarex.scriptkitty.app.entities.HostGroup;
+import com.fentarex.scriptkitty.app.entities.Script;
 import com.fentarex.scriptkitty.app.ui.MainActivity;
+import com.ormy.Application;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -29,6 +34,37 @@ public abstract class AppTest {
 
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
+
+    protected static HostGroup group(String name) {
+        HostGroup group = new HostGroup(Application.dummyContext);
+        group.name = name;
+        group.save();
+        return group;
+    }
+
+    protected static Host host(String name, HostGroup group) {
+        Host host = new Host(Application.dummyContext);
+        host.name = name;
+        host.hostGroup = group;
+        host.save();
+        return host;
+    }
+
+    protected static Script script(String name, String text) {
+        Script script = new Script(Application.dummyContext);
+        script.name = name;
+        script.script = text;
+        script.save();
+        return script;
+    }
+
+    protected static Couple couple(Host host, Script script) {
+        Couple couple = new Couple(Application.dummyContext);
+        couple.hostID = host.id;
+        couple.scriptID = script.id;
+        couple.save();
+        return couple;
+    }
 
     protected MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -9,7 +9,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fentarex.scriptkitty.app.entities.Host;
 import com.fentarex.scriptkitty.app.entities.HostGroup;
 import com.fentarex.scriptkitty.app.service.Task;
 import com.fentarex.scriptkitty.app.ui.HostFragment;
@@ -37,16 +36,16 @@ public class HostScreenTest extends SshTest {
 
     @Test
     public void hostScreenRunsScriptAndShowsItsTaskNewestFirst() throws Exception {
-        HostGroup group = ModelTest.group("web");
+        HostGroup group = group("web");
         host("web1", group, "secret");
-        ScriptsTest.script("hello", "echo hello; echo world");
+        script("hello", "echo hello; echo world");
         launch();
         HostFragment screen = openHost(1);
         assertEquals("web1", ((TextView) screen.getView().findViewById(R.id.name)).getText().toString());
         assertEquals("root@127.0.0.1", ((TextView) screen.getView().findViewById(R.id.description)).getText().toString());
 
         runScript("Run script", 0);
-        ScriptsTest.script("second", "echo again");
+        script("second", "echo again");
         runScript("Run script", 1);
         ListView tasks = screen().getView().findViewById(R.id.task_list);
         finished();
@@ -59,11 +58,11 @@ public class HostScreenTest extends SshTest {
 
     @Test
     public void groupScriptRunsOnEachHostOfTheGroup() throws Exception {
-        HostGroup web = ModelTest.group("web");
+        HostGroup web = group("web");
         host("web1", web, "secret");
         host("web2", web, "secret");
-        host("db", ModelTest.group("db"), "secret");
-        ScriptsTest.script("hello", "echo hello");
+        host("db", group("db"), "secret");
+        script("hello", "echo hello");
         launch();
         openHost(3);
         runScript("Run group script…", 0);
@@ -77,9 +76,9 @@ public class HostScreenTest extends SshTest {
 
     @Test
     public void taskLogIsSavedToSdAndRunningTaskIsAborted() throws Exception {
-        host("web1", ModelTest.group("web"), "secret");
-        ScriptsTest.script("hello", "echo saved");
-        ScriptsTest.script("slow", "sleep 5");
+        host("web1", group("web"), "secret");
+        script("hello", "echo saved");
+        script("slow", "sleep 5");
         launch();
         openHost(1);
         runScript("Run script", 0);

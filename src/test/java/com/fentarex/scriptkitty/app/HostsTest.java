@@ -12,7 +12,6 @@ import com.fentarex.scriptkitty.app.entities.Couple;
 import com.fentarex.scriptkitty.app.entities.Host;
 import com.fentarex.scriptkitty.app.entities.HostGroup;
 import com.fentarex.scriptkitty.app.entities.Script;
-import com.ormy.Application;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,13 +34,6 @@ public class HostsTest extends AppTest {
         ((EditText) dialog.findViewById(field)).setText(text);
     }
 
-    static Host host(String name, HostGroup group) {
-        Host host = new Host(Application.dummyContext);
-        host.name = name;
-        host.hostGroup = group;
-        host.save();
-        return host;
-    }
 
     @Test
     public void groupsAreAddedAndDeletedMovingTheirHostsToDefault() {
@@ -102,19 +94,12 @@ public class HostsTest extends AppTest {
 
     @Test
     public void deletingHostDeletesItsCouples() {
-        HostGroup group = new HostGroup(Application.dummyContext);
-        group.name = "Default";
-        group.save();
+        HostGroup group = group("Default");
         Host web = host("web", group);
         Host db = host("db", group);
-        Script script = new Script(Application.dummyContext);
-        script.save();
-        for (Host host : new Host[]{web, db}) {
-            Couple couple = new Couple(Application.dummyContext);
-            couple.hostID = host.id;
-            couple.scriptID = script.id;
-            couple.save();
-        }
+        Script script = script("hello", "true");
+        couple(web, script);
+        couple(db, script);
         launch();
         contextMenu(hostList(), 1, "Delete");
         press(dialog(), DialogInterface.BUTTON_POSITIVE);

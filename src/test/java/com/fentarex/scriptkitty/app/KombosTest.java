@@ -12,7 +12,6 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
-import com.fentarex.scriptkitty.app.entities.Couple;
 import com.fentarex.scriptkitty.app.entities.Host;
 import com.fentarex.scriptkitty.app.entities.HostGroup;
 import com.fentarex.scriptkitty.app.service.Task;
@@ -34,11 +33,11 @@ public class KombosTest extends SshTest {
     private Host db;
 
     private void couples() {
-        HostGroup group = ModelTest.group("Default");
+        HostGroup group = group("Default");
         web = host("web", group, "secret");
         db = host("db", group, "secret");
-        ScriptsTest.couple(web, ScriptsTest.script("hello", "echo hello"));
-        ScriptsTest.couple(db, ScriptsTest.script("date", "echo db"));
+        couple(web, script("hello", "echo hello"));
+        couple(db, script("date", "echo db"));
     }
 
     private void assertRanOn(Host host, String output) throws Exception {

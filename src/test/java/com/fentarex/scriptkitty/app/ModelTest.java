@@ -19,20 +19,14 @@ import java.util.List;
 
 public class ModelTest extends AppTest {
 
-    static HostGroup group(String name) {
-        HostGroup group = new HostGroup(Application.dummyContext);
-        group.name = name;
-        group.save();
-        return group;
-    }
 
     @Test
     public void groupsSortByNameAndRefsGiveOnlyTheirHosts() {
         HostGroup web = group("web");
         HostGroup db = group("db");
-        HostsTest.host("a", web);
-        HostsTest.host("b", db);
-        HostsTest.host("c", web);
+        host("a", web);
+        host("b", db);
+        host("c", web);
         assertEquals("[db, web]", HostGroup.get(HostGroup.class).list().toString());
         assertEquals("[a, c]", web.getHosts().list().toString());
         assertEquals(1, db.getHosts().count());
@@ -49,7 +43,7 @@ public class ModelTest extends AppTest {
             }
         };
         Application.getDatabase().registerObserver(observer);
-        Host host = HostsTest.host("a", null);
+        Host host = host("a", null);
         host.name = "b";
         host.save();
         assertEquals(1, Host.get(Host.class).count());
@@ -58,13 +52,13 @@ public class ModelTest extends AppTest {
         assertNull(host.id);
         assertEquals(0, Host.get(Host.class).count());
         Application.getDatabase().unregisterObserver(observer);
-        HostsTest.host("c", null);
+        host("c", null);
         assertEquals("[a 1, b 1, b null]", told.toString());
     }
 
     @Test
     public void hostParcelsWithItsGroup() {
-        Host host = HostsTest.host("a", group("web"));
+        Host host = host("a", group("web"));
         host.port = 2222;
         host.password = "";
         Parcel parcel = Parcel.obtain();
@@ -81,7 +75,7 @@ public class ModelTest extends AppTest {
     @Test
     public void savedHostsAreShownAgainAfterRelaunch() {
         launch();
-        HostsTest.host("a", group("web"));
+        host("a", group("web"));
         controller.pause().stop().destroy();
         launch();
         ExpandableListView list = activity.findViewById(R.id.hostList);

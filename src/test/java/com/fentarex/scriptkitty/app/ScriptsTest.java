@@ -12,27 +12,12 @@ import android.widget.TextView;
 import com.fentarex.scriptkitty.app.entities.Couple;
 import com.fentarex.scriptkitty.app.entities.Host;
 import com.fentarex.scriptkitty.app.entities.Script;
-import com.ormy.Application;
 
 import org.junit.Test;
 
 public class ScriptsTest extends AppTest {
 
-    static Script script(String name, String text) {
-        Script script = new Script(Application.dummyContext);
-        script.name = name;
-        script.script = text;
-        script.save();
-        return script;
-    }
 
-    static Couple couple(Host host, Script script) {
-        Couple couple = new Couple(Application.dummyContext);
-        couple.hostID = host.id;
-        couple.scriptID = script.id;
-        couple.save();
-        return couple;
-    }
 
     private void saveScript(String name, String text) {
         AlertDialog edit = dialog();
@@ -43,8 +28,8 @@ public class ScriptsTest extends AppTest {
 
     @Test
     public void scriptsAreAddedEditedAndDeletedWithTheirCouples() {
-        Host web = HostsTest.host("web", null);
-        Host db = HostsTest.host("db", null);
+        Host web = host("web", null);
+        Host db = host("db", null);
         launch();
         openScreen(1);
         activity.findViewById(R.id.fab).performClick();
@@ -83,7 +68,7 @@ public class ScriptsTest extends AppTest {
         addCouple();
         assertEquals(0, Couple.get(Couple.class).count());
 
-        Host web = HostsTest.host("web", null);
+        Host web = host("web", null);
         Script hello = script("hello", "echo hello");
         openScreen(2);
         addCouple();

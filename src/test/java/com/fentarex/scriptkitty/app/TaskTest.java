@@ -19,7 +19,7 @@ import java.util.List;
 public class TaskTest extends SshTest {
 
     private String run(Host host, String command) throws Exception {
-        service.execute(host, ScriptsTest.script("script", command));
+        service.execute(host, script("script", command));
         List<Task> pool = finished();
         return pool.get(pool.size() - 1).output;
     }
