@@ -3,15 +3,18 @@ package com.fentarex.scriptkitty.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fentarex.scriptkitty.app.entities.Host;
 import com.fentarex.scriptkitty.app.entities.HostGroup;
 import com.fentarex.scriptkitty.app.service.Task;
 import com.fentarex.scriptkitty.app.ui.HostFragment;
+import com.fentarex.scriptkitty.app.ui.HostListFragment;
 
 import org.junit.Test;
 
@@ -54,6 +57,11 @@ public class HostScreenTest extends SshTest {
         View first = tasks.getAdapter().getView(1, null, tasks);
         assertEquals("hello\nworld\n", ((TextView) first.findViewById(R.id.log)).getText().toString());
         assertEquals("complete", ((TextView) first.findViewById(R.id.status)).getText().toString());
+
+        menu("Delete host");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, Host.get(Host.class).count());
+        assertTrue(screen() instanceof HostListFragment);
     }
 
     @Test
