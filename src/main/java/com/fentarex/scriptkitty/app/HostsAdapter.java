@@ -121,7 +121,9 @@ public class HostsAdapter implements ExpandableListAdapter {
 
     @Override
     public long getCombinedChildId(long groupId, long childId) {
-        return 45 + groupId + childId;
+        // Packed as ExpandableListView packs positions, so no two children or a child and a group
+        // share an id.
+        return 0x8000000000000000L | ((groupId & 0x7FFFFFFF) << 32) | (childId & 0xFFFFFFFFL);
     }
 
     @Override

@@ -21,17 +21,22 @@ import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAKeyGenParameterSpec;
 
+import com.ormy.Application;
+
 import net.schmizz.sshj.common.Base64;
 
 import org.bouncycastle.openssl.PEMWriter;
 
 public class KeyStore {
 
+    /**
+     * The private key is kept in the app's own files, where other apps can't read it.
+     */
     public static File getLocalKey() {
         File keyStore = null;
-        File sdCard = Environment.getExternalStorageDirectory();
-        if (sdCard.canWrite()) {
-            File appDir = new File(sdCard, "ScriptKitty");
+        File filesDir = Application.dummyContext.getFilesDir();
+        if (filesDir.canWrite()) {
+            File appDir = new File(filesDir, "ScriptKitty");
             appDir.mkdirs();
             keyStore = new File(appDir, "id_rsa");
             appDir.mkdirs();
@@ -53,8 +58,11 @@ public class KeyStore {
 
     public static void generateLocalKey() throws FileNotFoundException, IOException {
         try {
+            if (getLocalKey() == null || getLocalPublicKey() == null) {
+                throw new FileNotFoundException("The key files cannot be written");
+            }
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
-            RSAKeyGenParameterSpec spec = new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4);
+            RSAKeyGenParameterSpec spec = new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4);
             keyGen.initialize(spec);
             KeyPair kp = keyGen.generateKeyPair();
 
@@ -77,6 +85,9 @@ public class KeyStore {
 
     public static String getPublicKeyString() throws IOException {
         File f = getLocalPublicKey();
+        if (f == null) {
+            throw new FileNotFoundException("The public key file cannot be read");
+        }
         int read;
         String res = "";
         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(f)));

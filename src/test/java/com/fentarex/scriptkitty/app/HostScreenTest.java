@@ -85,7 +85,7 @@ public class HostScreenTest extends SshTest {
     @Test
     public void taskLogIsSavedToSdAndRunningTaskIsAborted() throws Exception {
         host("web1", group("web"), "secret");
-        script("hello", "echo saved");
+        script("it's hello", "echo saved");
         script("slow", "sleep 5");
         launch();
         openHost(1);
@@ -95,7 +95,7 @@ public class HostScreenTest extends SshTest {
         contextMenu(tasks, 0, "Save log to SD");
         File[] logs = new File(Environment.getExternalStorageDirectory(), "ScriptKitty").listFiles();
         assertEquals(1, logs.length);
-        assertTrue(logs[0].getName().endsWith(" web1 hello.txt"));
+        assertTrue(logs[0].getName().endsWith(" web1 it's hello.txt"));
         assertEquals("saved\n", new String(Files.readAllBytes(logs[0].toPath())));
 
         runScript("Run script", 1);

@@ -1,6 +1,7 @@
 package com.fentarex.scriptkitty.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
@@ -12,9 +13,11 @@ import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
+import com.fentarex.scriptkitty.app.entities.Couple;
 import com.fentarex.scriptkitty.app.entities.Host;
 import com.fentarex.scriptkitty.app.entities.HostGroup;
 import com.fentarex.scriptkitty.app.service.Task;
+import com.fentarex.scriptkitty.app.ui.CoupleFragment;
 import com.fentarex.scriptkitty.app.ui.HostFragment;
 import com.fentarex.scriptkitty.app.ui.MainActivity;
 import com.fentarex.scriptkitty.app.widget.ScriptKittyWidgetProvider;
@@ -84,5 +87,26 @@ public class KombosTest extends SshTest {
         activity = controller.get();
         assertEquals(2, ((SlideMenuAdapter) ((ListView) activity.findViewById(R.id.left_drawer_view)).getAdapter()).getSelectedItem());
         assertRanOn(db, "db\n");
+
+        // Turning the device neither runs the kombo again nor breaks Back to the kombo list.
+        controller.recreate();
+        activity = controller.get();
+        activity.onBackPressed();
+        assertTrue(screen() instanceof CoupleFragment);
+        assertEquals(1, service.getPool().size());
+    }
+
+    @Test
+    public void widgetKomboWhoseHostWasDeletedShowsNoHostAndRunsNothing() throws Exception {
+        Host gone = host("web", null, "secret");
+        Couple stale = couple(gone, script("hello", "echo hello"));
+        stale.delete();
+        gone.delete();
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .setAction(ScriptKittyWidgetProvider.CLICK_ACTION).putExtra("COUPLE_ARG", stale)).setup();
+        activity = controller.get();
+        assertEquals(0, finished().size());
+        assertEquals("No host selected", ((TextView) screen().getView().findViewById(R.id.name)).getText().toString());
     }
 }

@@ -37,5 +37,9 @@ public class StartTest extends AppTest {
             assertEquals(titles[i], toolbar.getTitle());
             assertEquals(screenViews[i], Application.getTracker().get("&cd"));
         }
+        // Turning the device keeps the screen the drawer shows.
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(screen() instanceof SettingsFragment);
     }
 }

@@ -10,8 +10,8 @@ import com.danikula.aibolit.Aibolit;
 import com.fentarex.scriptkitty.app.entities.Host;
 import com.fentarex.scriptkitty.app.entities.Script;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class SKService extends Service {
     public static final String TAG = "SK Service";
@@ -50,8 +50,9 @@ public class SKService extends Service {
             }
         }
     };
-    private List<ISKServiceMonitor> monitors = new ArrayList<ISKServiceMonitor>();
-    private List<Task> pool = new ArrayList<Task>();
+    // Copy-on-write, so binder and task threads may change the lists while others iterate them.
+    private List<ISKServiceMonitor> monitors = new CopyOnWriteArrayList<ISKServiceMonitor>();
+    private List<Task> pool = new CopyOnWriteArrayList<Task>();
 
     @Override
     public void onCreate() {

@@ -49,8 +49,9 @@ public class Task implements Runnable, Parcelable {
     };
 
     public Task(Parcel in) {
-        host = (Host)in.readParcelable(null);
-        script = (Script)in.readParcelable(null);
+        id = in.readInt();
+        host = (Host)in.readParcelable(Host.class.getClassLoader());
+        script = (Script)in.readParcelable(Script.class.getClassLoader());
         output = in.readString();
         finished = in.readInt() == 1;
     }
@@ -86,7 +87,7 @@ public class Task implements Runnable, Parcelable {
         service.notifyChanges();
     }
 
-    private void execute() {
+    private void execute() throws IOException {
         final SSHClient client = new SSHClient();
         client.addHostKeyVerifier(new HostKeyVerifier() {
             @Override
@@ -108,9 +109,11 @@ public class Task implements Runnable, Parcelable {
             }
         } catch (UserAuthException e) {
             addOutput(service.getString(R.string.auth_failed_) + e);
+            client.disconnect();
             return;
         } catch (TransportException e) {
             addOutput(service.getString(R.string.connection_failed_) + e);
+            client.disconnect();
             return;
         }
         try {
@@ -123,6 +126,7 @@ public class Task implements Runnable, Parcelable {
                 addOutput(new String(buff, 0, read));
         } catch (IOException e) {
             addOutput(service.getString(R.string.command_failed_) + e);
+            client.disconnect();
             return;
         }
         try {
@@ -138,6 +142,7 @@ public class Task implements Runnable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(id);
         dest.writeParcelable(host, 0);
         dest.writeParcelable(script, 0);
         dest.writeString(output);
@@ -151,13 +156,16 @@ public class Task implements Runnable, Parcelable {
             appDir.mkdirs();
             appDir.mkdirs();
             Calendar c = new GregorianCalendar();
-            SimpleDateFormat fmt = new SimpleDateFormat("yyyy.MM.dd hh-mm-ss '" + host.name + " " + script.name + ".txt'");
+            SimpleDateFormat fmt = new SimpleDateFormat("yyyy.MM.dd HH-mm-ss '" + (host.name + " " + script.name).replace("'", "''") + ".txt'");
             File file = new File(appDir, fmt.format(c.getTime()));
             try {
                 FileWriter writer = new FileWriter(file);
                 BufferedWriter out = new BufferedWriter(writer);
-                out.write(output);
-                out.close();
+                try {
+                    out.write(output);
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -37,7 +37,8 @@ import java.util.List;
 public class CoupleFragment extends Fragment implements DatabaseObserver, IServiceClient{
 	
 	/**
-	 * Argument key; when it is true, onCreate starts the selected couple right away.
+	 * Argument key; when it is true, onCreate starts the selected couple right away and sets it to
+	 * false, so that a recreated fragment, whose selected couple is gone, doesn't start it again.
 	 */
 	private static final String START_COUPLE = "START_COUPLE_ARG";
 
@@ -78,6 +79,7 @@ public class CoupleFragment extends Fragment implements DatabaseObserver, IServi
 
 			startCouple();
 			argumentsWasProcessed = true;
+			getArguments().putBoolean(START_COUPLE, false);
 		}
 	}
 	
@@ -177,11 +179,12 @@ public class CoupleFragment extends Fragment implements DatabaseObserver, IServi
 	public void onServiceConnected(ISKService service) {
 		
 		try {
-    		// With no selected couple nothing runs, but the connection is still closed below.
+    		// With no selected couple, or when its host or script is gone, nothing runs, but the
+    		// connection is still closed below.
     		if(selected != null){
     			Host host = getHost(selected.hostID);
     			Script script = getScript(selected.scriptID);
-    			service.execute(host, script);
+    			if (host != null && script != null) service.execute(host, script);
     		    		}
     	} catch (RemoteException e) {
     		

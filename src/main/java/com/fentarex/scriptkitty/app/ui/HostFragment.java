@@ -286,9 +286,9 @@ public class HostFragment extends Fragment implements IServiceClient,
 				try {
 					adapter.tasks = new ArrayList<Task>();
 					for (Task t : connector.service.getPool()) {
-						// Tasks whose host has no id are skipped. A null id on this fragment's
-						// host matches nothing.
-						if (t.host.id != null && t.host.id.equals(host.id)) {
+						// Tasks whose host has no id are skipped. No host, or a null id on this
+						// fragment's host, matches nothing.
+						if (host != null && t.host.id != null && t.host.id.equals(host.id)) {
 							adapter.tasks.add(t);
 						}
 					}

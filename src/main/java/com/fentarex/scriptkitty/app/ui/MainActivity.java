@@ -39,7 +39,8 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver 
 
     /**
      * Static, so the flag is shared by every instance in the process. The host list is shown from
-     * onCreate only while this is true, and onStop sets it back to true.
+     * onCreate, when there is no saved state, only while this is true, and onStop sets it back to
+     * true.
      */
     private static boolean RUN_ONCE = true;
     private DrawerLayout _drawerLayout;
@@ -76,9 +77,12 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver 
         }
 
         // The default screen is set before the widget intent is handled, so a couple opened from
-        // the widget replaces the host list rather than being replaced by it.
-        runOnce();
-        tryStartCouple(getIntent());
+        // the widget replaces the host list rather than being replaced by it. A recreated activity
+        // gets its screens back from the saved state, and the widget's couple has already run.
+        if (savedInstanceState == null) {
+            runOnce();
+            tryStartCouple(getIntent());
+        }
     }
 
     private void tryStartCouple(Intent intent) {
@@ -171,10 +175,9 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver 
     public void showDetailPane(Fragment newFragment, boolean stack) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
 // Replace whatever is in the frag_main view with this fragment,
-// and add the transaction to the back stack so the user can navigate back
+// and with stack add the transaction to the back stack so the user can navigate back
         ft.replace(R.id.frag_main, newFragment);
-        // Always added to the back stack, so Back returns to the previous pane.
-        ft.addToBackStack(null);
+        if (stack) ft.addToBackStack(null);
         ft.commit();
     }
 
