@@ -58,7 +58,9 @@ public class KeyStore {
 
     public static void generateLocalKey() throws FileNotFoundException, IOException {
         try {
-            if (getLocalKey() == null || getLocalPublicKey() == null) {
+            File localKey = getLocalKey();
+            File localPublicKey = getLocalPublicKey();
+            if (localKey == null || localPublicKey == null) {
                 throw new FileNotFoundException("The key files cannot be written");
             }
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
@@ -67,13 +69,13 @@ public class KeyStore {
             KeyPair kp = keyGen.generateKeyPair();
 
             //save private key
-            PEMWriter privateWr = new PEMWriter(new OutputStreamWriter(new FileOutputStream(getLocalKey())));
+            PEMWriter privateWr = new PEMWriter(new OutputStreamWriter(new FileOutputStream(localKey)));
             privateWr.writeObject(kp);
             privateWr.close();
 
             //save public key
             PublicKey publicKey = kp.getPublic();
-            BufferedWriter publicWr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(getLocalPublicKey())));
+            BufferedWriter publicWr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(localPublicKey)));
             publicWr.append("ssh-rsa").append(' ').append(Base64.encodeBytes(encode((RSAPublicKey)publicKey))).append(' ').append("root@device");
             publicWr.close();
         } catch (NoSuchAlgorithmException e) {
