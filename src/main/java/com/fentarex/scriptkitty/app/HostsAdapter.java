@@ -78,7 +78,7 @@ public class HostsAdapter implements ExpandableListAdapter {
             view = infalInflater.inflate(R.layout.group_list_entry, viewGroup, false);
         }
         HostGroup g = _groups.get(groupIdx);
-        TextView text = (TextView) view.findViewById(R.id.text);
+        TextView text = view.findViewById(R.id.text);
         text.setText(g.name);
 
         int color = _context.getResources().getColor(R.color.host_group_item_state_color);
@@ -88,7 +88,7 @@ public class HostsAdapter implements ExpandableListAdapter {
         Drawable close = _context.getResources().getDrawable(R.drawable.ic_expand_more_black_24dp);
         close.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 
-        ImageView iv = (ImageView) view.findViewById(R.id.imageView);
+        ImageView iv = view.findViewById(R.id.imageView);
         if(isExpanded)
             iv.setImageDrawable(open);
         else
@@ -104,7 +104,7 @@ public class HostsAdapter implements ExpandableListAdapter {
             view = infalInflater.inflate(R.layout.host_list_entry, viewGroup, false);
         }
         Host h = (Host)getChild(groupIdx, childIdx);
-        TextView text = (TextView) view.findViewById(R.id.text);
+        TextView text = view.findViewById(R.id.text);
         text.setText(h.name);
         return view;
     }

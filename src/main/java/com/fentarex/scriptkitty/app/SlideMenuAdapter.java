@@ -56,10 +56,10 @@ public class SlideMenuAdapter extends BaseAdapter {
         else
             view.setBackgroundColor(_backgroundColor);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.drawer_icon_image);
+        ImageView imageView = view.findViewById(R.id.drawer_icon_image);
         imageView.setImageDrawable(_items.get(position).getIcon());
 
-        TextView textView = (TextView) view.findViewById(R.id.drawer_item_title);
+        TextView textView = view.findViewById(R.id.drawer_item_title);
         textView.setText(_items.get(position).getTitle());
         return view;
     }

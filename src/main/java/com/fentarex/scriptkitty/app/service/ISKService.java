@@ -54,8 +54,8 @@ public interface ISKService extends IInterface {
                     return true;
                 case TRANSACTION_execute:
                     data.enforceInterface(DESCRIPTOR);
-                    this.execute((Host) data.readParcelable(Host.class.getClassLoader()),
-                            (Script) data.readParcelable(Script.class.getClassLoader()));
+                    this.execute(data.readParcelable(Host.class.getClassLoader()),
+                            data.readParcelable(Script.class.getClassLoader()));
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_getPool:
@@ -66,7 +66,7 @@ public interface ISKService extends IInterface {
                     return true;
                 case TRANSACTION_abort:
                     data.enforceInterface(DESCRIPTOR);
-                    this.abort((Task) data.readParcelable(Task.class.getClassLoader()));
+                    this.abort(data.readParcelable(Task.class.getClassLoader()));
                     reply.writeNoException();
                     return true;
                 default:

@@ -50,8 +50,8 @@ public class Task implements Runnable, Parcelable {
 
     public Task(Parcel in) {
         id = in.readInt();
-        host = (Host)in.readParcelable(Host.class.getClassLoader());
-        script = (Script)in.readParcelable(Script.class.getClassLoader());
+        host = in.readParcelable(Host.class.getClassLoader());
+        script = in.readParcelable(Script.class.getClassLoader());
         output = in.readString();
         finished = in.readInt() == 1;
     }

@@ -32,7 +32,7 @@ public class AlertHelper {
 
 		View view = LayoutInflater.from(context).inflate(R.layout.input_dialog, null);
 
-		final EditText editField = (EditText)view.findViewById(R.id.input);
+		final EditText editField = view.findViewById(R.id.input);
 		editField.setText(value);
 
 		new AlertDialog.Builder(context).setTitle(title)

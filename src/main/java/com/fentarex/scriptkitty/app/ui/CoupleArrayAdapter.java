@@ -43,7 +43,7 @@ public class CoupleArrayAdapter extends ArrayAdapter<Couple> {
               R.layout.couple_list_entry, parent, false);
     }
 
-    TextView hostName = (TextView) convertView.findViewById(R.id.hostName);
+    TextView hostName = convertView.findViewById(R.id.hostName);
 
     Script script = getScript(couple.scriptID);
     Host host = getHost(couple.hostID);

@@ -35,8 +35,8 @@ public class CoupleDialog extends DialogFragment implements View.OnClickListener
     View rootView = inflater.inflate(R.layout.couple_dialog, container,
         false);
 
-    Button addButton = (Button) rootView.findViewById(R.id.btn_add);
-    Button cancelButton = (Button) rootView.findViewById(R.id.btn_cancel);
+    Button addButton = rootView.findViewById(R.id.btn_add);
+    Button cancelButton = rootView.findViewById(R.id.btn_cancel);
 
     //set click listeners
     addButton.setOnClickListener(this);
@@ -51,7 +51,7 @@ public class CoupleDialog extends DialogFragment implements View.OnClickListener
 
   private void setupHostSpinner(View rootView) {
     
-    hostSpinner = (Spinner) rootView.findViewById(R.id.host_spinner);
+    hostSpinner = rootView.findViewById(R.id.host_spinner);
 
     ArrayList<Host> hosts = Host.get(Host.class).list();
     // R.id.text is the TextView inside the row layout; the adapter writes each item's toString()
@@ -65,7 +65,7 @@ public class CoupleDialog extends DialogFragment implements View.OnClickListener
   
   private void setupScriptSpinner(View rootView) {
     
-    scriptSpinner = (Spinner) rootView.findViewById(R.id.scrip_spinner);
+    scriptSpinner = rootView.findViewById(R.id.scrip_spinner);
 
     ArrayList<Script> scripts = Script.get(Script.class).list();
     

@@ -97,7 +97,7 @@ public class EditHostDialog {
 		
 		List<HostGroup> allGroups = HostGroup.get(HostGroup.class).list();
 		
-		groups = (Spinner)view.findViewById(R.id.group);
+		groups = view.findViewById(R.id.group);
 		groupsAdapter = new ArrayAdapter<HostGroup>(context,
 	            android.R.layout.simple_spinner_item, allGroups);
 		groupsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

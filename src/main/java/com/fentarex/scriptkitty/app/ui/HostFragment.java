@@ -168,7 +168,7 @@ public class HostFragment extends Fragment implements IServiceClient,
 				view = inflater.inflate(R.layout.task, parent, false);
 			}
 
-			Task t = (Task) tasks.get(index);
+			Task t = tasks.get(index);
 			((TextView) (view.findViewById(R.id.title)))
 					.setText(t.script.name);
 			((TextView) (view.findViewById(R.id.status)))
@@ -186,7 +186,7 @@ public class HostFragment extends Fragment implements IServiceClient,
 		public long getItemId(int index) {
 			// The id is only the row position. The list is rebuilt on every update, so ids do not
 			// follow a task across refreshes.
-			return (long) index;
+			return index;
 		}
 
 		@Override
