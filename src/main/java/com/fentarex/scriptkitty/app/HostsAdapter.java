@@ -74,8 +74,8 @@ public class HostsAdapter implements ExpandableListAdapter {
     @Override
     public View getGroupView(int groupIdx, boolean isExpanded, View view, ViewGroup viewGroup) {
         if (view == null) {
-            LayoutInflater infalInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = infalInflater.inflate(R.layout.group_list_entry, viewGroup, false);
+            LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.group_list_entry, viewGroup, false);
         }
         HostGroup g = _groups.get(groupIdx);
         TextView text = view.findViewById(R.id.text);
@@ -100,8 +100,8 @@ public class HostsAdapter implements ExpandableListAdapter {
     @Override
     public View getChildView(int groupIdx, int childIdx, boolean isLastChild, View view, ViewGroup viewGroup) {
         if (view == null) {
-            LayoutInflater infalInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = infalInflater.inflate(R.layout.host_list_entry, viewGroup, false);
+            LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.host_list_entry, viewGroup, false);
         }
         Host h = (Host)getChild(groupIdx, childIdx);
         TextView text = view.findViewById(R.id.text);

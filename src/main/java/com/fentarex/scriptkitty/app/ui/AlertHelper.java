@@ -40,7 +40,7 @@ public class AlertHelper {
 			.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 				
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// The field is read at click time, so the callback gets what the user typed,
 					// which may be an empty string.
 					ok.onInput(editField.getText().toString());					

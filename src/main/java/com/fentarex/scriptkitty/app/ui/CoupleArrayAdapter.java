@@ -25,8 +25,8 @@ public class CoupleArrayAdapter extends ArrayAdapter<Couple> {
    * Hosts and scripts are loaded once here, so rows show names as they were when this adapter was
    * built. Later edits need a new adapter.
    */
-  public CoupleArrayAdapter(Context context, int couple_list_entry, List<Couple> couples) {
-    super(context, couple_list_entry, couples);
+  public CoupleArrayAdapter(Context context, int resource, List<Couple> couples) {
+    super(context, resource, couples);
     this.couples = couples;
     this.scripts = Script.get(Script.class).list();
     this.hosts = Host.get(Host.class).list();

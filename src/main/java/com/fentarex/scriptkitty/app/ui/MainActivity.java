@@ -199,11 +199,11 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver 
 
     private void initLeftSlideMenu() {
         _drawerLayout = getViewById(R.id.drawer_layout);
-        ListView _drawerListView = getViewById(R.id.left_drawer_view);
+        ListView drawerListView = getViewById(R.id.left_drawer_view);
         final List<DrawerItem> items = menuItems();
         _listAdapter = new SlideMenuAdapter(this, items);
-        _drawerListView.setAdapter(_listAdapter);
-        _drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        drawerListView.setAdapter(_listAdapter);
+        drawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
@@ -242,8 +242,8 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver 
     /**
      * Numbers outside 1 to 4 leave the current fragment in place.
      */
-    private void displayScreen(int positionBy) {
-        switch (positionBy) {
+    private void displayScreen(int screen) {
+        switch (screen) {
             case 1:
                 replaceFragment(new HostListFragment());
                 break;
