@@ -39,7 +39,6 @@ public class KeyStore {
             File appDir = new File(filesDir, "ScriptKitty");
             appDir.mkdirs();
             keyStore = new File(appDir, "id_rsa");
-            appDir.mkdirs();
         }
         return keyStore;
     }
@@ -51,7 +50,6 @@ public class KeyStore {
             File appDir = new File(sdCard, "ScriptKitty");
             appDir.mkdirs();
             keyPub = new File(appDir, "id_rsa.pub");
-            appDir.mkdirs();
         }
         return keyPub;
     }

@@ -154,7 +154,6 @@ public class Task implements Runnable, Parcelable {
         if (sdCard.canWrite()) {
             File appDir = new File(sdCard, "ScriptKitty");
             appDir.mkdirs();
-            appDir.mkdirs();
             Calendar c = new GregorianCalendar();
             SimpleDateFormat fmt = new SimpleDateFormat("yyyy.MM.dd HH-mm-ss '" + (host.name + " " + script.name).replace("'", "''") + ".txt'");
             File file = new File(appDir, fmt.format(c.getTime()));
