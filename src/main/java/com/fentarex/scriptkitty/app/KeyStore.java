@@ -17,7 +17,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
-import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAKeyGenParameterSpec;
 
@@ -72,9 +71,8 @@ public class KeyStore {
             privateWr.close();
 
             //save public key
-            PublicKey publicKey = kp.getPublic();
             BufferedWriter publicWr = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(localPublicKey)));
-            publicWr.append("ssh-rsa").append(' ').append(Base64.encodeBytes(encode((RSAPublicKey)publicKey))).append(' ').append("root@device");
+            publicWr.append("ssh-rsa").append(' ').append(Base64.encodeBytes(encode((RSAPublicKey)kp.getPublic()))).append(' ').append("root@device");
             publicWr.close();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();

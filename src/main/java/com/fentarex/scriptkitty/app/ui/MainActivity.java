@@ -128,18 +128,16 @@ public class MainActivity extends AppCompatActivity implements DatabaseObserver 
 
     @Override
     public void databaseObjectUpdated(Model<?> object) {
-        Class<?> clazz = object.getClass();
         // Only a saved Host, one with a non-null id, reloads the host list, and it replaces
         // whatever screen is showing.
-        if (clazz.equals(Host.class) && object.id != null) {
+        if (object.getClass().equals(Host.class) && object.id != null) {
             replaceFragment(new HostListFragment());
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int itemId = item.getItemId();
-        switch (itemId) {
+        switch (item.getItemId()) {
             case android.R.id.home:
                 _drawerLayout.openDrawer(Gravity.LEFT);
                 break;
